@@ -54,12 +54,6 @@ public class FindLabels {
 				System.out.println("Connection established");
 		} catch (RepositoryException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				rep.shutDown();
-			} catch (RepositoryException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
