@@ -15,6 +15,10 @@ if [ "$action" = stop ]; then
   rm -f $dir/pid
   exit 0
 fi
+if curl -sf "http://localhost:$port/openrdf-sesame/protocol" > /dev/null; then
+  echo "A Sesame server answers at http://localhost:$port/openrdf-sesame already"
+  exit 0
+fi
 mkdir -p $dir/data
 for artifact in org.openrdf.sesame:sesame-http-server:2.7.16:war org.eclipse.jetty:jetty-runner:9.4.53.v20231009:jar; do
   mvn -q -B -Dstyle.color=never dependency:copy -Dartifact=$artifact -DoutputDirectory=$dir
