@@ -14,6 +14,8 @@ public class GenerateNtStatementsTest {
     // the paths that main reads and writes
     File in = new File("/home/jdoe/projects/larkc-extras/experiments/depth/bin/result2");
     File out = new File("/home/jdoe/projects/larkc-extras/experiments/depth/bin/result2.nt");
+    File home = new File("/home/jdoe");
+    boolean made = !home.exists();
     FileUtils.writeStringToFile(in, "http://example.org/a\thttp://example.org/p\thttp://example.org/b\n"
         + "http://example.org/a\thttp://example.org/label\t say \"hi\" \\o/ \n", "UTF-8");
     try {
@@ -24,6 +26,7 @@ public class GenerateNtStatementsTest {
     } finally {
       in.delete();
       out.delete();
+      if (made) FileUtils.deleteDirectory(home);
     }
   }
 }
