@@ -3,6 +3,7 @@ package gate.molecules.util;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers for turning space-separated molecule text back into N-Triples statements.
@@ -29,13 +30,8 @@ public class MoleculesUtil {
 				moleculeTxt = moleculeTxt.substring(0, moleculeTxt.lastIndexOf("\n"));
 			}
 			
-			// The URI is used as a regex in split, so parentheses and asterisks are escaped here.
-			repUri = repUri.replaceAll("\\(", "\\\\(");
-			repUri = repUri.replaceAll("\\)", "\\\\)");
-			repUri = repUri.replaceAll("\\*", "\\\\*");
-			
-			//each statement
-			String []sentences = moleculeTxt.split(repUri); // - quote the repUri
+			//each statement; the URI is quoted, as split takes a regex
+			String []sentences = moleculeTxt.split(Pattern.quote(repUri));
 			// A set drops duplicate statements but does not keep their order.
 			Set<String> allStatementsSet = new HashSet<String>();
 			

@@ -20,4 +20,11 @@ public class MoleculesUtilTest {
         "<http://example.org/a> <http://example.org/r> _:node7 .")),
         new HashSet<String>(Arrays.asList(new MoleculesUtil().restoreMoleculeStatements("http://example.org/a", molecule).split("\n"))));
   }
+
+  @Test
+  public void restoresAUriThatHoldsRegexCharacters() {
+    String uri = "http://example.org/A_(b)?x=1.2*";
+    assertEquals("<" + uri + "> <http://example.org/p> <http://example.org/c> .\n",
+        new MoleculesUtil().restoreMoleculeStatements(uri, uri + " http://example.org/p http://example.org/c \n"));
+  }
 }

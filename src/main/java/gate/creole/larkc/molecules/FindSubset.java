@@ -63,12 +63,15 @@ public class FindSubset {
       String sparqlQueriesString = org.apache.commons.io.FileUtils.readFileToString(sparqlQueriesFile,
           "UTF-8");
       // Each piece after a separator holds a query index followed by a query starting at its first
-      // "PREFIX". If a piece has no "PREFIX", indexOf returns -1 and substring throws. That
-      // exception is not an IOException, so it ends the run.
+      // "PREFIX". A piece with no "PREFIX" is reported and skipped, and the run goes on.
       String[] sparqlQueries = sparqlQueriesString.split(MoleculesConstants.queriesSeparator);
       // skip first split which is ""
       for (int j = 1; j < sparqlQueries.length; j++) {
         int endIndex = sparqlQueries[j].indexOf("PREFIX");
+        if (endIndex == -1) {
+          System.out.println("No PREFIX in query piece " + j + ", skipped");
+          continue;
+        }
         String queryIndex = sparqlQueries[j].substring(0, endIndex);
         String query = sparqlQueries[j].substring(endIndex, sparqlQueries[j].length());
         Collection<String> keywords = FindSubset.extractKeywords(query);
@@ -176,7 +179,7 @@ public class FindSubset {
                   // The literal runs from the first to the last quote. Backslashes are doubled
                   // before quotes are escaped; in the reverse order the backslashes added for
                   // quotes would be doubled too. Example: a"b\c becomes a\"b\\c. Text after the
-                  // closing quote, such as a language tag or datatype, is not copied.
+                  // closing quote, such as a language tag or datatype, is kept.
                   int endIndex = one.lastIndexOf("\"");
                   String inBetween = one.substring(index + 1, endIndex);
                   inBetween = inBetween.replaceAll("\\\\", "\\\\\\\\");
@@ -184,7 +187,7 @@ public class FindSubset {
                   String subjectPred = one.substring(0, index);
                   subjectPred = subjectPred.replaceAll("\\\\", "\\\\\\\\");
 
-                  String theNewOne = subjectPred + "\"" + inBetween + "\"";
+                  String theNewOne = subjectPred + "\"" + inBetween + "\"" + one.substring(endIndex + 1);
                   newStatements += theNewOne + ".\n";
 
                 }

@@ -86,6 +86,15 @@ public class FindSubsetTest {
   }
 
   @Test
+  public void aQueryWithoutPrefixesIsSkippedAndTheNextOnesRun() throws Exception {
+    File queries = new File(experiment, "queries-noprefix.txt");
+    FileUtils.writeStringToFile(queries, "CIPINSEPARATOR5SELECT ?x WHERE { ?x ?p \"england\" }"
+        + "CIPINSEPARATOR8PREFIX rdfs: <http://www.w3.org/2000/01/rdf-schema#> SELECT ?x WHERE { ?x rdfs:label \"england\" }", "UTF-8");
+    FindSubset.main(new String[] {queries.getPath(), "1", "10", "0.001", experiment.getPath(), "true"});
+    assertEquals(2, new File(experiment, "1/subset-baseline/depth1numResults10/query8").list().length);
+  }
+
+  @Test
   public void randomIndexingWritesTheMoleculesOfTheNearestDocuments() throws Exception {
     FindSubset.main(new String[] {experiment + "/queries.txt", "1", "10", "0.5", experiment.getPath()});
     File out = new File(experiment, "1/subset-ri/depth1numResults10/query7");
