@@ -29,6 +29,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.openrdf.model.Literal;
 import org.openrdf.model.Statement;
 import org.openrdf.model.URI;
@@ -266,9 +267,8 @@ public class CopyMolecules
   private String theSeedQuery = null;
   QueryLanguage theSeedQueryLanguage = null;
   /**
-   * The queue, the seen sets and all counters are fields that execute never clears. A second
-   * execute on the same instance skips URIs that were seen in the first run, and its totals
-   * include the earlier run.
+   * The queue, the seen sets and all counters are fields that execute clears when it starts, so
+   * a second execute on the same instance copies its molecules afresh.
    */
   LinkedList<URI> theQueue = new LinkedList<>();
   TurtleWriter twriter = null;
@@ -324,6 +324,12 @@ public class CopyMolecules
   {
 
     System.out.println("Processing started ...");
+    haveEnough = false;
+    addedMolecules = addedTriples = addedTBOXTriples = addedEssentialTriples = ignoredURIs = 0;
+    theQueue.clear();
+    seenURIs.clear();
+    seenTBOX.clear();
+    seenEssentials.clear();
     int n_seeds = 0; // number of seeds processed
     // the streams are closed after the writers have been ended, at the end
     OutputStream turtleStream = null;
@@ -350,6 +356,7 @@ public class CopyMolecules
       try {
         rfile = new File(theRDFXMLOutputFileURL.toURI());
       } catch (URISyntaxException ex) {
+        IOUtils.closeQuietly(turtleStream);
         throw new ExecutionException("File has strange URI: "+theRDFXMLOutputFileURL,ex);
       }
       try {
@@ -357,6 +364,7 @@ public class CopyMolecules
         rwriter = new RDFXMLWriter(rdfxmlStream);
         rwriter.startRDF();
       } catch(Exception ex) {
+        IOUtils.closeQuietly(turtleStream);
         throw new ExecutionException("Cannot write Turtle",ex);
       }
     }
@@ -403,6 +411,7 @@ public class CopyMolecules
            ignoredURIs++;
          }
        }
+       seedTupleQueryResult.close();
        // now process the queue
        while(!theQueue.isEmpty() && !isInterrupted()) {
          // remove() takes from the head and add() appends at the tail, so molecules are visited

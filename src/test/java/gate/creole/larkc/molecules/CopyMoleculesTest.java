@@ -11,6 +11,7 @@ import gate.Gate;
 import gate.creole.ResourceInstantiationException;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -63,6 +64,25 @@ public class CopyMoleculesTest {
     assertFalse(ttl, ttl.contains("Paris"));
     String rdf = FileUtils.readFileToString(rdfxml, "UTF-8");
     assertTrue(rdf, rdf.contains("rdf:about=\"http://example.org/England\""));
+  }
+
+  @Test
+  public void aSecondExecuteCopiesTheSameMoleculesAgain() throws Exception {
+    File seed = tmp.newFile("seed.rq");
+    FileUtils.writeStringToFile(seed, "SELECT ?x WHERE { ?x <http://www.w3.org/2000/01/rdf-schema#label> \"London\" }", "UTF-8");
+    File turtle = new File(tmp.getRoot(), "out.ttl");
+    CopyMolecules pr = new CopyMolecules();
+    pr.setRemoteRepositoryURL(new URL(TestRepository.URL));
+    pr.setRemoteRepositoryID(TestRepository.create(TestRepository.DATA));
+    pr.setSeedQueryFileURL(seed.toURI().toURL());
+    pr.setTurtleOutputFileURL(turtle.toURI().toURL());
+    pr.setMaxMolecules(0);
+    pr.init();
+    pr.execute();
+    String first = FileUtils.readFileToString(turtle, "UTF-8");
+    assertTrue(first, first.contains("53 Million"));
+    pr.execute();
+    assertEquals(first, FileUtils.readFileToString(turtle, "UTF-8"));
   }
 
   @Test
