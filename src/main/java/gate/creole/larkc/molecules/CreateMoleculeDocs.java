@@ -216,6 +216,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
     }
     
     int n_docs=0, n_subj=0, n_sent=0;
+    ExecutionException failure = null;
     // Iterate over all subjects (need all distinct subject nodes)
     try {
 		org.openrdf.query.TupleQuery subjectTupleQuery =
@@ -297,15 +298,19 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				throw new ExecutionException("Need a corpus or directory URL");
 			}
 		}		 
-		// The stream is closed only on the normal path.
+		subjectTupleQueryResult.close();
 		if (corpusOutStream!=null) {
 			corpusOutStream.close();
 		}
     } catch (Exception ex) {
-    	// Failures during the loop are logged, not rethrown, so execute returns normally and still
-    	// prints the counts reached so far.
+    	// A failure during the loop is logged and thrown once the connection is closed and the counts
+    	// reached so far are printed.
     	System.err.println("Got an exception: "+ex);
     	ex.printStackTrace(System.err);
+    	if (corpusOutStream!=null) {
+    		corpusOutStream.close();
+    	}
+    	failure = new ExecutionException("Problem creating the molecule documents", ex);
     }
     // Only the HTTP connection opened here is closed. The local connection comes from the
     // ontology.
@@ -318,6 +323,9 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
     } 
     
     System.out.println("Processing ended, number of subj/docs/sent created: "+n_subj+"/"+n_docs+"/"+n_sent);
+    if (failure!=null) {
+    	throw failure;
+    }
   }
   
   /**
@@ -366,6 +374,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  newStarts.add((org.openrdf.model.Resource)o);
 			  }
 		  }
+		  tripleResult.close();
 	  }
 	  if (d>0) {
 		  // Recursively get neighbors of the new nodes we have seen
@@ -400,6 +409,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  ret.add(triple);
 			  }
 		  }
+		  tripleResult.close();
 	  }
 	  return ret;
   }
@@ -462,6 +472,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  newStarts.add((Vector<Value>)extended);
 			  }
 		  }
+		  tripleResult.close();
 	  }
 	  // The recursion ends when d reaches 0. The last level adds only literal-valued steps from
 	  // the newly reached nodes.
@@ -506,6 +517,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  ret.add(extended);
 			  }
 		  }
+		  tripleResult.close();
 	  }
 	  return ret;
   }

@@ -95,6 +95,7 @@ public class CreateMoleculeDocsStandalone {
     int docCount = 0;
     int subjCount = 0;
     int sentCount = 0;
+    Exception failure = null;
 
     try {
       // conn is non-null here, because any failure to obtain it was rethrown above.
@@ -147,7 +148,7 @@ public class CreateMoleculeDocsStandalone {
           theFile = new File(theDirectory, docName);
           try {
             // This RuntimeException is not an IOException, so it reaches the outer handler, which
-            // logs it and stops processing all remaining subjects.
+            // logs it, stops processing all remaining subjects and throws it at the end.
             if(this.documentsForTriples)
               throw new RuntimeException("DocumentsForTriples not implemented for directory corpus yet");
             org.apache.commons.io.FileUtils.writeStringToFile(theFile,  moleculeText);
@@ -161,12 +162,14 @@ public class CreateMoleculeDocsStandalone {
 
 
       }
+      subjectTupleQueryResult.close();
     }
     catch(Exception ex) {
       // Any failure ends the whole loop. Counts reached so far are still printed and the
-      // connection is still closed.
+      // connection is still closed, then the failure is thrown.
       System.err.println("Got an exception: "+ex);
       ex.printStackTrace(System.err);
+      failure = ex;
     }
 
     try {
@@ -178,6 +181,9 @@ public class CreateMoleculeDocsStandalone {
     
     System.out.println("Processing ended, number of subj/docs/sent created: "+subjCount+"/"+docCount+"/"+sentCount);
     System.out.println("Documents written to:"+theDirectory);
+    if(failure != null) {
+      throw failure;
+    }
   }
   
   
@@ -230,6 +236,7 @@ public class CreateMoleculeDocsStandalone {
         ret.add(triple);
       }
     }
+    triples.close();
     }
     if(d > 0) ret.addAll(getNeighborTriples(conn, newStarts, seenNodes, d-1));
     else {
@@ -270,6 +277,7 @@ public class CreateMoleculeDocsStandalone {
         ret.add(triple);
       }
      }
+    triples.close();
     }
     return ret;
   }
@@ -323,6 +331,7 @@ public class CreateMoleculeDocsStandalone {
           ret.add(tmp);
       }
     }
+    triples.close();
     }
     // With d at 0 the walk stops after one more step that keeps only literal-valued edges.
     // Example: theDepth 0 yields paths of 3 elements (subject, predicate, object) and of 5
@@ -367,6 +376,7 @@ public class CreateMoleculeDocsStandalone {
         ret.add(tmp);
       }
      }
+    triples.close();
     }
     return ret;
   }

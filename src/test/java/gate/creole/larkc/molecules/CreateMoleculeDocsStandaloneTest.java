@@ -1,6 +1,7 @@
 package gate.creole.larkc.molecules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -22,5 +23,16 @@ public class CreateMoleculeDocsStandaloneTest {
         + "http://example.org/England http://example.org/population 53 million \n",
         FileUtils.readFileToString(new File(dir, "http%3A%2F%2Fexample.org%2FEngland"), "UTF-8"));
     assertEquals(2, dir.list().length);
+  }
+
+  @Test
+  public void failsWhenADirectoryIsAskedForADocumentPerTriple() throws Exception {
+    String id = TestRepository.create(TestRepository.DATA);
+    try {
+      CreateMoleculeDocsStandalone.main(new String[] {TestRepository.URL, id, tmp.newFolder("docs").getPath(), "true"});
+      fail("reported no failure");
+    } catch (RuntimeException expected) {
+      assertEquals("DocumentsForTriples not implemented for directory corpus yet", expected.getMessage());
+    }
   }
 }

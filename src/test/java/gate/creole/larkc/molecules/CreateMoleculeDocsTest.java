@@ -3,6 +3,8 @@ package gate.creole.larkc.molecules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gate.creole.ExecutionException;
+
 import java.io.File;
 import java.util.List;
 
@@ -29,6 +31,12 @@ public class CreateMoleculeDocsTest {
     assertTrue(text, text.contains(LONDON + " http://www.w3.org/2000/01/rdf-schema#label london \n"));
     assertTrue(text, text.contains("http://example.org/England http://example.org/population 53 million \n"));
     assertEquals(2, dir.list().length);
+  }
+
+  @Test(expected = ExecutionException.class)
+  public void failsWhenADirectoryIsAskedForADocumentPerTriple() throws Exception {
+    String id = TestRepository.create(TestRepository.DATA);
+    CreateMoleculeDocs.main(new String[] {".", TestRepository.URL, id, tmp.newFolder("docs").getPath(), "true"});
   }
 
   @Test
