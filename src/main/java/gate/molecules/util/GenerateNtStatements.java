@@ -43,6 +43,10 @@ public class GenerateNtStatements {
 		    	
 		    	// split the molecule into its elements
 				String []els = molecule.split("\t");
+				// A line with fewer than three fields, such as a blank line, holds no statement
+				if(els.length < 3) {
+					continue;
+				}
 				 
 		    	// 1. el is DOCUMENT
 		    	// 2. el is PREDICATE
@@ -50,8 +54,7 @@ public class GenerateNtStatements {
 				
 				StringBuffer aTriple = new StringBuffer("");
 				
-				// Each line needs at least three tab-separated fields. The first two fields are
-				// always written as URIs.
+				// The first two fields are always written as URIs.
 				aTriple.append("<").append(els[0].trim()).append(">");
 				
 				aTriple.append("<").append(els[1].trim()).append(">");

@@ -16,7 +16,8 @@ public class GenerateNtStatementsTest {
     File out = new File("/home/jdoe/projects/larkc-extras/experiments/depth/bin/result2.nt");
     File home = new File("/home/jdoe");
     boolean made = !home.exists();
-    FileUtils.writeStringToFile(in, "http://example.org/a\thttp://example.org/p\thttp://example.org/b\n"
+    // a blank line holds no statement
+    FileUtils.writeStringToFile(in, "http://example.org/a\thttp://example.org/p\thttp://example.org/b\n\n"
         + "http://example.org/a\thttp://example.org/label\t say \"hi\" \\o/ \n", "UTF-8");
     try {
       GenerateNtStatements.main(new String[0]);
