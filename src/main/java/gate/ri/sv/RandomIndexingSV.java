@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -47,6 +48,10 @@ public class RandomIndexingSV implements RandomIndexing  {
 		queryTermsArray[3] = new String("-searchvectorfile");
 		queryTermsArray[4] = searchVectorFile;
 		queryTermsArray[5] = queryTerms;
+		if (!caseSensitive) {
+			// without "-matchcase" the search lowercases the query
+			queryTermsArray = Arrays.copyOfRange(queryTermsArray, 1, queryTermsArray.length);
+		}
 			
 		//check whether the target path exists; if not, then generate vectors
 		checkTheVectorsFilePath(searchVectorFile);
@@ -211,21 +216,25 @@ public class RandomIndexingSV implements RandomIndexing  {
 	 */
 	static private CloseableVectorStore queryVecReader = null;
 	static private CloseableVectorStore searchVecReader = null;
+	// the files the two readers above were opened from
+	static private String queryVecReaderFile = null;
+	static private String searchVecReaderFile = null;
 	static private LuceneUtils luceneUtils;
 
 	VectorSearcher vecSearcher = null;
 	
 	public List<String> findSimilarTerms4Terms(String filePath, String[] queryTerms, int neighbours, boolean caseSensitive) {
 	
-			// Overwrites the global query file; the search file falls back to it only while it is
-			// still empty.
+			// Overwrites the global query file; the search file follows it while it is empty or
+			// the same as the query file.
+			if (Flags.searchvectorfile.equals("") || Flags.searchvectorfile.equals(Flags.queryvectorfile)) Flags.searchvectorfile = filePath;
 			Flags.queryvectorfile = filePath;
-			if (Flags.searchvectorfile.equals("")) Flags.searchvectorfile = Flags.queryvectorfile;
 			
 			try {
-				// Once loaded, the store is reused on later calls even if filePath changes.
-				if (queryVecReader == null) {
+				// Once loaded, a store is reused on later calls while its file stays the same.
+				if (queryVecReader == null || !Flags.queryvectorfile.equals(queryVecReaderFile)) {
 			        queryVecReader = VectorStoreReader.openVectorStore(Flags.queryvectorfile);
+			        queryVecReaderFile = Flags.queryvectorfile;
 			        logger.info("Opening query vector store from file: "+Flags.queryvectorfile);
 			      } else {
 			        logger.info("Query vector file already loaded...");
@@ -235,9 +244,11 @@ public class RandomIndexingSV implements RandomIndexing  {
 				// relies on to close it only once.
 				if (Flags.queryvectorfile.equals(Flags.searchvectorfile)) {
 				      searchVecReader = queryVecReader;
+				      searchVecReaderFile = Flags.searchvectorfile;
 				    } else {
-				      if (searchVecReader == null) {
+				      if (searchVecReader == null || !Flags.searchvectorfile.equals(searchVecReaderFile)) {
 				        searchVecReader = VectorStoreReader.openVectorStore(Flags.searchvectorfile);
+				        searchVecReaderFile = Flags.searchvectorfile;
 				        logger.info("Opening search vector store from file: "+Flags.searchvectorfile);
 				      }
 				    }
@@ -257,6 +268,10 @@ public class RandomIndexingSV implements RandomIndexing  {
 				ex.printStackTrace();
 			}
 		
+		if (!caseSensitive) {
+			queryTerms = queryTerms.clone();
+			for (int i = 0; i < queryTerms.length; i++) queryTerms[i] = queryTerms[i].toLowerCase();
+		}
 		// Starts empty so that a ZeroVectorException in any branch, or an unknown search type,
 		// returns an empty list.
 		LinkedList<SearchResult> results = new LinkedList<SearchResult>();
@@ -375,7 +390,7 @@ public class RandomIndexingSV implements RandomIndexing  {
 	
 	/**
 	 * Closes the cached static readers; the search reader is closed only when its file differs
-	 * from the query file, as it then is a separate store.
+	 * from the query file, as it then is a separate store. A later search opens them again.
 	 */
 	void closeVectorSpaces(){
 		queryVecReader.close();
@@ -383,6 +398,8 @@ public class RandomIndexingSV implements RandomIndexing  {
 		if (!Flags.queryvectorfile.equals(Flags.searchvectorfile)) {
 			searchVecReader.close();
 		}
+		queryVecReader = null;
+		searchVecReader = null;
 
 	}
 

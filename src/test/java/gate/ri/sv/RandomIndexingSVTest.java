@@ -52,13 +52,21 @@ public class RandomIndexingSVTest {
   public void findsTheTermsOfADocument() {
     assertEquals(Collections.singleton("car"),
         new RandomIndexingSV().findSimilarTermsForDoc(terms, docs, "http://example.org/garage", 1, true));
+    // not matched by case
+    assertEquals(Collections.singleton("car"),
+        new RandomIndexingSV().findSimilarTermsForDoc(terms, docs, "HTTP://EXAMPLE.ORG/GARAGE", 1, false));
   }
 
   @Test
-  public void findsTheNearestTermsOfSeveralTermsBestFirst() {
+  public void findsTheNearestTermsOfSeveralTermsBestFirst() throws Exception {
     // the search file of an earlier search stays in the global flags; this search takes its own
     Flags.searchvectorfile = "";
     assertEquals(Arrays.asList("king", "queen", "road"),
         new RandomIndexingSV().findSimilarTerms4Terms(terms, new String[] {"road", "king"}, 3, true));
+    // a later search in another file, not matched by case, takes that file's vectors
+    String other = tmp.newFile("othervectors.bin").getPath();
+    FileUtils.writeStringToFile(new File(other), "lane|0.1|0|0.9\nstreet|0|0.2|1\n", "UTF-8");
+    assertEquals(Arrays.asList("lane", "street"),
+        new RandomIndexingSV().findSimilarTerms4Terms(other, new String[] {"Lane"}, 2, false));
   }
 }
