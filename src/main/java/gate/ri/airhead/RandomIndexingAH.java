@@ -11,6 +11,7 @@ import gate.creole.ontology.InvalidURIException;
 import gate.creole.ontology.URI;
 import gate.ri.RandomIndexing;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,9 +27,11 @@ import java.util.Set;
 public class RandomIndexingAH implements RandomIndexing {
 	
 	/**
-	 * loaded only once and shared by all instances
+	 * loaded once for each file and shared by all instances
 	 */
 	private static SemanticSpace sspace;
+	// the file sspace was loaded from
+	private static String sspaceFilePath;
 	
 	private boolean lowerCaseNonUris = true;
 	
@@ -68,16 +71,17 @@ public class RandomIndexingAH implements RandomIndexing {
 	private Similarity.SimType similarityType = Similarity.SimType.COSINE;
 
 	/**
-	 * Loads the space once. If the vectors file is missing, it is built from corpusOrFile with the
-	 * current format and vector length, then loaded again by recursion. Other I/O errors leave the
-	 * space null.
+	 * Loads the space once for each file. If the vectors file is missing, it is built from
+	 * corpusOrFile with the current format and vector length, then loaded again by recursion.
+	 * Other I/O errors, or a space that could not be built, leave the space null.
 	 */
 	public SemanticSpace getSemanticSpace(){
-		if(sspace == null) {
-			
+		if(sspace == null || !sspaceFilePath.equals(semanticSpaceFilePath)) {
+			sspace = null;
 			try {
 				System.out.print("\nLoading sspace from "+semanticSpaceFilePath);
 				sspace = SemanticSpaceIO.load(semanticSpaceFilePath);
+				sspaceFilePath = semanticSpaceFilePath;
 				System.out.print("\nLoading sspace finished: "+sspace);
 			} catch (IOException e) {
 				System.out.print("The space could not be loaded..perhaps it does not exist?\n");
@@ -94,6 +98,10 @@ public class RandomIndexingAH implements RandomIndexing {
 						System.out.print(arg+"\n");
 					}
 					RandomIndexingMain.main(args);
+					// a space that could not be built, e.g. with no corpus set, is not loaded again
+					if(!new File(semanticSpaceFilePath).exists()) {
+						return null;
+					}
 					
 					System.out.print("\n Now loading the space...");
 					sspace = getSemanticSpace();
@@ -135,7 +143,7 @@ public class RandomIndexingAH implements RandomIndexing {
 			if(vectorsFilePath==null) {
 				throw new Exception("File path to the vectors file is null!");
 			}
-			// Only takes effect on the first load, since the space is cached.
+			// The space is cached, and loaded again only for another file.
 			setFilePath(vectorsFilePath);
 			
 			sspace = getSemanticSpace();

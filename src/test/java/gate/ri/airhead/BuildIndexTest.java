@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Collections;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,5 +33,12 @@ public class BuildIndexTest {
     BuildIndex.main(new String[] {"--docFile=" + corpus(tmp), "--outputFormat=sparse_binary", space.getPath(), "--vectorLength=500"});
     assertTrue(space.exists());
     assertEquals(Collections.singleton("monarch"), new RandomIndexingAH().findSimilarTerms(space.getPath(), "King", 1, true));
+
+    // a second space: its own terms, not those of the space loaded before
+    File corpus = tmp.newFile("other.txt");
+    FileUtils.writeStringToFile(corpus, StringUtils.repeat("the queen sings a song\nthe empress sings a song\nthe dog digs a hole\n", 20), "UTF-8");
+    File other = new File(tmp.getRoot(), "other.sspace");
+    BuildIndex.main(new String[] {"--docFile=" + corpus, "--outputFormat=sparse_binary", other.getPath(), "--vectorLength=500"});
+    assertEquals(Collections.singleton("empress"), new RandomIndexingAH().findSimilarTerms(other.getPath(), "queen", 1, true));
   }
 }

@@ -22,4 +22,9 @@ public class RandomIndexingAHTest {
     assertEquals(Collections.singleton("king"), ri.findSimilarTerms(space.getPath(), "monarch", 1, true));
     assertTrue(space.exists());
   }
+
+  @Test
+  public void findsNoTermsWhenTheSpaceIsMissingAndNoCorpusIsSet() {
+    assertEquals(Collections.emptySet(), new RandomIndexingAH().findSimilarTerms(new File(tmp.getRoot(), "none.sspace").getPath(), "king", 1, true));
+  }
 }
