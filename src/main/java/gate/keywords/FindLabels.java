@@ -248,6 +248,7 @@ public class FindLabels {
 				if (rows < maxResults)
 					result.append(",");
 			}
+			resultIt.close();
 		} catch (QueryEvaluationException e) {
 			e.printStackTrace();
 		} catch (MalformedQueryException e) {

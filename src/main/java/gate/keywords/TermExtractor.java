@@ -233,6 +233,7 @@ public class TermExtractor {
                     getClass().getResourceAsStream("/Service.properties");
             Properties serviceConfig  = new Properties();
             serviceConfig.load(serviceProperties);
+            serviceProperties.close();
             File gateHome = new File (serviceConfig.getProperty("gateHome"));
             Gate.setGateHome(gateHome);
 
@@ -362,6 +363,7 @@ public class TermExtractor {
         FileOutputStream outputFs=null;
         DataInputStream in=null;
         DataOutputStream out=null;
+        BufferedWriter bufferedWriter=null;
         try{
             TermExtractor termNe = new TermExtractor();
 
@@ -373,7 +375,7 @@ public class TermExtractor {
             out = new DataOutputStream(outputFs);
 
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(outputFileWhereExtractedTermsWillBeSaved));
+            bufferedWriter = new BufferedWriter(new FileWriter(outputFileWhereExtractedTermsWillBeSaved));
             String strLine = null;
 
             Integer currentDocId= TermExtractor.docCounter.getAndIncrement();
@@ -446,6 +448,8 @@ public class TermExtractor {
                     in.close();
                 if(out != null)
                     out.close();
+                if(bufferedWriter != null)
+                    bufferedWriter.close();
             }catch(IOException ex) {
                 ex.printStackTrace();
             }

@@ -64,6 +64,7 @@ public class LuceneMostFrequentTerms
             if (terms.term().field().equals(field))
                 tiq.insertWithOverflow(new TermInfo(terms.term(), terms.docFreq()));
         }
+        terms.close();
 
         TermInfo termInfo;
         while (tiq.size() != 0)
@@ -97,6 +98,7 @@ public class LuceneMostFrequentTerms
                 if (terms.term().field().equals(field))
                     System.out.println(terms.term().text() + ":" + terms.docFreq());
             }
+            terms.close();
         }
         else
         {
