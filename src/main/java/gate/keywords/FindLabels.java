@@ -69,8 +69,7 @@ public class FindLabels {
 		try {
 			tuple = conn.prepareTupleQuery(QueryLanguage.SPARQL, query);
 			tuple.setIncludeInferred(true);
-			result = (CloseableIteration<BindingSet, QueryEvaluationException>) tuple
-					.evaluate();
+			result = tuple.evaluate();
 
 		} catch (QueryEvaluationException e) {
 			e.printStackTrace();
@@ -172,14 +171,14 @@ public class FindLabels {
 		try {
 			//#0. Execute query0
 			
-			resultIt = (CloseableIteration) executeQuery(query0);
+			resultIt = executeQuery(query0);
 			result = getStringFromCloseableIteration(resultIt, maxResults);
 			
 			//#1. Execute query1
 			if ((resultIt == null) || (result == null) || ("".equals(result.trim()))) {
 				System.out.println("Now executing the 1st query ...");
 				System.out.println("Query1:" + query1);
-				resultIt = (CloseableIteration) executeQuery(query1);
+				resultIt = executeQuery(query1);
 				result = getStringFromCloseableIteration(resultIt, maxResults);
 			}
 			//#2. Execute the second query
@@ -187,14 +186,14 @@ public class FindLabels {
 				System.out.println("Now executing the second query...");
 				System.out.println("Query2:" + query2);
 
-				resultIt = (CloseableIteration) executeQuery(query2);
+				resultIt = executeQuery(query2);
 				result = getStringFromCloseableIteration(resultIt, maxResults);
 			}
 			//#3. Execute the 3rd query
 			if ((resultIt == null) || (result == null) || ("".equals(result.trim()))) {
 				System.out.println("Now executing the 3rd query...");
 				System.out.println("Query3:" + query3);
-				resultIt = (CloseableIteration) executeQuery(query3);
+				resultIt = executeQuery(query3);
 				result = getStringFromCloseableIteration(resultIt, maxResults);
 			}
 			//#4. None of the queries returned a label, fall back to the local name
@@ -228,7 +227,7 @@ public class FindLabels {
 			List<String> variables = t.getBindingNames();
 
 			while (resultIt.hasNext() && rows < maxResults) {
-				BindingSet tuple = (BindingSet) t.next();
+				BindingSet tuple = t.next();
 				rows++;
 				long numberOfVariables = variables.size();
 				long currentVariable = 0;

@@ -398,7 +398,7 @@ public class CopyMolecules
        while(seedTupleQueryResult.hasNext() && !isInterrupted()) {
          BindingSet bs = seedTupleQueryResult.next();
          Binding b = bs.getBinding(varname);
-         Value v = (Value)b.getValue();
+         Value v = b.getValue();
          if(v instanceof URI) {
            n_seeds++;
            // n_seeds counts every URI row, including repeats. addToQueue drops duplicates, so

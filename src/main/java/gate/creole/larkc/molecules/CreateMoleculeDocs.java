@@ -456,7 +456,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 			  
 			  // Is the object a node we have already seen?
 			  if (o instanceof org.openrdf.model.Resource) {
-				  if (seenNodes.contains((org.openrdf.model.Resource)o)) {
+				  if (seenNodes.contains(o)) {
 					  continue;
 				  }
 			  }
@@ -469,7 +469,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 			  
 			  if (o instanceof org.openrdf.model.Resource) {
 				  seenNodes.add((org.openrdf.model.Resource)o);
-				  newStarts.add((Vector<Value>)extended);
+				  newStarts.add(extended);
 			  }
 		  }
 		  tripleResult.close();
@@ -629,7 +629,7 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 		// A blank node has no namespace, so only its string form is used and the prefix stays
 		// empty.
 		if (subj instanceof BNode) {
-			nodeResourceName = ((BNode)subj).toString();
+			nodeResourceName = subj.toString();
 		} else {
 			nodeResourceName = ((URI)subj).getLocalName();	
 			prefix = ((URI)subj).getNamespace();

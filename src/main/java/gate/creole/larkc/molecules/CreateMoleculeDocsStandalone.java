@@ -312,7 +312,7 @@ public class CreateMoleculeDocsStandalone {
 
       // Store only nontrivial URIs
       if ((!isSystemURI(p.toString())) && (!isFilteredPredicate(p.toString()))) {
-        if ((!(o instanceof Resource)) || (!seenNodes.contains((Resource)o))) {
+        if ((!(o instanceof Resource)) || (!seenNodes.contains(o))) {
           Vector<Value> tmp = (Vector<Value>) startPath.clone();
           tmp.add(p);
           tmp.add(o);
@@ -490,7 +490,7 @@ System.err.println("Need 4 args: location repid dirorfile triplesfordocs");
     String nodeResourceName = "";
     String prefix="";
     if(subj instanceof BNode) {
-    nodeResourceName = ((BNode) subj).toString();
+    nodeResourceName = subj.toString();
     } else {
       nodeResourceName = ((URI) subj).getLocalName();
       prefix= ((URI) subj).getNamespace();

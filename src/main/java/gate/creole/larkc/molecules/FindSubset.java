@@ -254,7 +254,7 @@ public class FindSubset {
         void collectValue(Value v) {
           String str = null;
           if (v instanceof URI)
-            str = ((URI) v).toString();
+            str = v.toString();
           else if (v instanceof Literal)
             str = ((Literal) v).getLabel();
           if (str != null) {

@@ -38,21 +38,21 @@ implements Lexicaliser
 		for (Statement triple : triples){
 			Resource s = triple.getSubject();
 			if (s instanceof URI){
-				buf.append((URI)s);
+				buf.append(s);
 			}
 			else{
-				buf.append((BNode)s);
+				buf.append(s);
 			}
 			buf.append(" ");
 			buf.append(triple.getPredicate());
 			buf.append(" ");
 			Value v = triple.getObject();
 			if (v instanceof URI){
-				buf.append((URI)v);
+				buf.append(v);
 			}
 			else if (v instanceof Literal){
 				// Only the literal's label is written; its language tag and datatype are dropped.
-				buf.append(((Literal)v).getLabel().toString());
+				buf.append(((Literal)v).getLabel());
 			}
 			else
 				buf.append(triple.getObject());
@@ -67,14 +67,13 @@ implements Lexicaliser
 		for (Vector<Value> path : paths){
 			for (Value v : path){
 				if (v instanceof URI){
-					buf.append(((URI)v));
+					buf.append(v);
 				}
 				else if (v instanceof BNode){
-					BNode bnode = (BNode)v;
-					buf.append(bnode);                        
+					buf.append(v);
 				}
 				else if (v instanceof Literal){
-					String theLit = ((Literal)v).getLabel().toString();
+					String theLit = ((Literal)v).getLabel();
 					// Newlines inside a literal become spaces so that each path stays on a single
 					// output line.
 					theLit = theLit.replaceAll("\\n", " ");
