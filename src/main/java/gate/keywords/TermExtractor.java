@@ -397,11 +397,10 @@ public class TermExtractor {
                         System.out.println("Does not start with URI:"+strLine);
                     }
                 }
-                int indexOfTextBoundary = uriBoundary;
                 String docText= null;
-                if(indexOfTextBoundary != -1){
+                if(uriBoundary != -1){
                     // The text keeps the separator as its first character.
-                    docText = strLine.substring(indexOfTextBoundary, strLine.length());
+                    docText = strLine.substring(uriBoundary, strLine.length());
                 }
                 else
                     docText = strLine;

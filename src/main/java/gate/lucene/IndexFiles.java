@@ -220,11 +220,9 @@ public class IndexFiles {
                         }
                         Integer currentLineId=lineCounter.getAndIncrement();
 
-                        StringBuffer buffer = new StringBuffer("");
-                        buffer.append(strLine);
                         // The whole line, URI included, is indexed lowercased but not stored, so
                         // it can be searched but not read back from the index.
-                        doc.add(new Field("contents", buffer.toString().toLowerCase(), Field.Store.NO, Field.Index.ANALYZED));
+                        doc.add(new Field("contents", strLine.toLowerCase(), Field.Store.NO, Field.Index.ANALYZED));
   		        if(currentLineId % 100000 == 0 ){
                             System.out.println("line "+ currentLineId+ " (doc: "+currentDocId+"): "+file);
 			}

@@ -41,8 +41,7 @@ public class MoleculesUtil {
 					
 					String path = repUri+sentence;
 					
-					String s = path;
-					String []words = s.split(" ");
+					String []words = path.split(" ");
 					
 					int counter = 1;
 					String previous = null;

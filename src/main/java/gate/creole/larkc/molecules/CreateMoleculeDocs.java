@@ -340,10 +340,9 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  conn.getStatements(startNode, null, null, true, new org.openrdf.model.Resource[0]);
 		  Statement triple;
 		  Value o;
-		  org.openrdf.model.Resource p, s;
+		  org.openrdf.model.Resource p;
 		  while ( tripleResult.hasNext() ) {
 			  triple = tripleResult.next();
-			  s = triple.getSubject();
 			  p = triple.getPredicate();
 			  o = triple.getObject();
 			  
@@ -393,10 +392,9 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  conn.getStatements(startNode, null, null, true, new org.openrdf.model.Resource[0]);
 		  Statement triple;
 		  Value o;
-		  org.openrdf.model.Resource p, s;
+		  org.openrdf.model.Resource p;
 		  while ( tripleResult.hasNext() ) {
 			  triple = tripleResult.next();
-			  s = triple.getSubject();
 			  p = triple.getPredicate();
 			  o = triple.getObject();
 			  
@@ -429,10 +427,9 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  conn.getStatements(startNode, null, null, true, new org.openrdf.model.Resource[0]);
 		  Statement triple;
 		  Value o;
-		  org.openrdf.model.Resource p, s;
+		  org.openrdf.model.Resource p;
 		  while ( tripleResult.hasNext() ) {
 			  triple = tripleResult.next();
-			  s = triple.getSubject();
 			  p = triple.getPredicate();
 			  o = triple.getObject();
 			  
@@ -498,10 +495,9 @@ public class CreateMoleculeDocs extends AbstractProcessingResource
 				  conn.getStatements(startNode, null, null, true, new org.openrdf.model.Resource[0]);
 		  Statement triple;
 		  Value o;
-		  org.openrdf.model.Resource p, s;
+		  org.openrdf.model.Resource p;
 		  while ( tripleResult.hasNext() ) {
 			  triple = tripleResult.next();
-			  s = triple.getSubject();
 			  p = triple.getPredicate();
 			  o = triple.getObject();
 			  

@@ -213,7 +213,6 @@ public class CreateMoleculeDocsStandalone {
     while (triples.hasNext()) {
       Statement triple = triples.next();
 
-      Resource s = triple.getSubject();
       Resource p = triple.getPredicate();
       Value o = triple.getObject();
 
@@ -266,7 +265,6 @@ public class CreateMoleculeDocsStandalone {
     while (triples.hasNext()) {
       Statement triple = triples.next();
 
-      Resource s = triple.getSubject();
       Resource p = triple.getPredicate();
       Value o = triple.getObject();
 
@@ -301,7 +299,6 @@ public class CreateMoleculeDocsStandalone {
     RepositoryResult<Statement> triples = conn.getStatements(startNode, null, null, true);
     while (triples.hasNext()) {
       Statement triple = triples.next();
-      Resource s = triple.getSubject();
       Resource p = triple.getPredicate();
       Value o = triple.getObject();
 
@@ -362,7 +359,6 @@ public class CreateMoleculeDocsStandalone {
     while (triples.hasNext()) {
       Statement triple = triples.next();
 
-      Resource s = triple.getSubject();
       Resource p = triple.getPredicate();
       Value o = triple.getObject();
 

@@ -131,11 +131,7 @@ public class LuceneSearcher {
 						reader = IndexReader.open(FSDirectory.open(index), true);
 					}
 					if (searcher == null) {
-						try {
-							searcher = new IndexSearcher(reader);
-						} catch (Exception e) {
-							throw e;
-						}
+						searcher = new IndexSearcher(reader);
 					}
 				} catch (CorruptIndexException e) {
 					e.printStackTrace();
