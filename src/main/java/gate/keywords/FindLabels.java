@@ -107,8 +107,8 @@ public class FindLabels {
 	
 			File outFileDir = new File(outputFilePath);
 			int maxResults = 1;
-			FindLabels thisClass = new FindLabels();
-			thisClass.connectToRepository(repositoryLocation, repositoryId,
+			FindLabels findLabels = new FindLabels();
+			findLabels.connectToRepository(repositoryLocation, repositoryId,
 					username, password);
             // read the input files
 			
@@ -133,7 +133,7 @@ public class FindLabels {
 					if (line.startsWith("http")) {
 						// Each URI line becomes "uri (label)". The label may be null if every
 						// lookup failed with an exception.
-						label = thisClass.findLabel(line, maxResults);
+						label = findLabels.findLabel(line, maxResults);
 						output.append(line).append(" (").append(label)
 								.append(")").append(System
 								.getProperty("line.separator"));

@@ -365,7 +365,7 @@ public class TermExtractor {
         DataOutputStream out=null;
         BufferedWriter bufferedWriter=null;
         try{
-            TermExtractor termNe = new TermExtractor();
+            TermExtractor termExtractor = new TermExtractor();
 
             //Open the file
             inputFs = new FileInputStream(new File(inputFileWhereEachLineIsOneDoc));
@@ -405,8 +405,8 @@ public class TermExtractor {
                 else
                     docText = strLine;
 
-                Document gateDocument = termNe.proccessContent(docText);
-                Set<String> terms = termNe.extract(gateDocument,annotationTypes,featureNames,featureValues);
+                Document gateDocument = termExtractor.proccessContent(docText);
+                Set<String> terms = termExtractor.extract(gateDocument,annotationTypes,featureNames,featureValues);
 
                 // proccessContent leaves the document to the caller, so it is deleted here once
                 // its terms are extracted.

@@ -83,17 +83,17 @@ public class RandomIndexingSV implements RandomIndexing  {
 		
 		// Index 9 holds the whole query only as a template; the copy below keeps indices 0 to 8
 		// and replaces it with the individual words.
-		String[] queryTermsArray1 = new String[10];
-		queryTermsArray1[0] = new String("-matchcase"); // handle the "match case" option
-		queryTermsArray1[1] = new String("-queryvectorfile");
-		queryTermsArray1[2] = queryVectorFile;
-		queryTermsArray1[3] = new String("-searchvectorfile");
-		queryTermsArray1[4] = searchVectorFile;
-		queryTermsArray1[5] = "-searchresultsminscore";
-		queryTermsArray1[6] = new Float(threshold).toString();
-		queryTermsArray1[7] = "-numsearchresults";
-		queryTermsArray1[8] = new Integer(noSimilar).toString();
-		queryTermsArray1[9] = queryTerms;
+		String[] queryTermsTemplate = new String[10];
+		queryTermsTemplate[0] = new String("-matchcase"); // handle the "match case" option
+		queryTermsTemplate[1] = new String("-queryvectorfile");
+		queryTermsTemplate[2] = queryVectorFile;
+		queryTermsTemplate[3] = new String("-searchvectorfile");
+		queryTermsTemplate[4] = searchVectorFile;
+		queryTermsTemplate[5] = "-searchresultsminscore";
+		queryTermsTemplate[6] = new Float(threshold).toString();
+		queryTermsTemplate[7] = "-numsearchresults";
+		queryTermsTemplate[8] = new Integer(noSimilar).toString();
+		queryTermsTemplate[9] = queryTerms;
 		
 		// Splitting on single spaces means "a  b" gives an empty word between them.
 		String[] queryWords = queryTerms.split(" ");
@@ -102,7 +102,7 @@ public class RandomIndexingSV implements RandomIndexing  {
 		String[] queryTermsArray = new String[9 + queryWords.length]; //we need to expand the queryTermsArray to fit new queryWords
 		
 		for (int j = 0; j < 9; j++) {
-			queryTermsArray[j] = queryTermsArray1[j];
+			queryTermsArray[j] = queryTermsTemplate[j];
 		}
 		int r = 0;
 		for(int j = 9; j < 9 + queryWords.length; j++) { //here we add the query words to queryTermsArray
